@@ -1,0 +1,9 @@
+package org.welvovel.api.cache;
+
+public enum CacheType {
+    DEPENDENTS,
+    EXISTS,
+    PARENT_ID,
+    SIBLINGS
+    ;
+}
