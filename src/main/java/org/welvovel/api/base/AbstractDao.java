@@ -318,7 +318,7 @@ public abstract class AbstractDao<D extends PersistentDto> {
       results = executeQueryReturnOnlyIDs(
             connection, table, parentTable + "_" + "id", parentId);
 
-      DbCache.set(CacheType.SIBLINGS, parentTable, parentId, results);
+      DbCache.set(CacheType.SIBLINGS, table, parentId, results);
 
       return results;
    }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
+import org.welvovel.api.helper.IdExtractor;
 import org.welvovel.base.exceptions.WelvovelAlertDeveloperException;
 import org.welvovel.base.exceptions.WelvovelServerException;
 import org.welvovel.base.helper.IdSet;
@@ -185,7 +186,7 @@ public abstract class AbstractModel<T extends PersistentDto> {
     protected final <D extends PersistentDto> void removeOrphans(Connection connection, List<D> dtos, Integer parentId, AbstractDao<D> dao) throws WelvovelServerException {
     	Set<Integer> siblingIds = dao.getSiblings(connection, parentId);
 		if (siblingIds.size() > 0) {
-			dao.delete(connection, new IdSet(IdHelper.findMissing(siblingIds, IdHelper.extractIds(dtos))));
+			dao.delete(connection, new IdSet(IdHelper.findMissing(siblingIds, IdExtractor.extractIds(dtos))));
 		}
     }
     

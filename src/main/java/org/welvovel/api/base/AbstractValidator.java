@@ -12,6 +12,7 @@ import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 import org.welvovel.api.helper.DependentData;
+import org.welvovel.api.helper.IdExtractor;
 import org.welvovel.base.exceptions.WelvovelAlertDeveloperException;
 import org.welvovel.base.exceptions.WelvovelNotImplementedException;
 import org.welvovel.base.exceptions.WelvovelServerException;
@@ -384,7 +385,7 @@ public abstract class AbstractValidator<D extends PersistentDto> implements Abst
       if (dto != null) {
         ackResolver.addError(AckError.JSON_NULL_REQUIRED_CONDITIONAL, getTree(tree, field, idx),
             UtilsString.underscoreToLowerCamel(requiredField), requiredValue.toString(),
-            requiredValueActual.toString());
+            String.valueOf(requiredValueActual));
       }
     }
   }
@@ -579,7 +580,7 @@ public abstract class AbstractValidator<D extends PersistentDto> implements Abst
     if (siblingIds.size() > 0) {
       // These are siblings that exist under the parent but are missing from the payload. A PUT
       // would remove them, so any with detached dependents block the request.
-      for (Integer id : IdHelper.findMissing(siblingIds, IdHelper.extractIds(dtos))) {
+      for (Integer id : IdHelper.findMissing(siblingIds, IdExtractor.extractIds(dtos))) {
         DependentData dependentData = currentDao.getDependents(connection, id);
         if (dependentData.getDetached().size() > 0) {
           ackResolver.addError(AckError.OBJECT_HAS_DEPENDENTS, String.valueOf(id), //

@@ -1,0 +1,7 @@
+package org.welvovel.base.exceptions;
+
+public class WelvovelNotImplementedException extends RuntimeException {
+    public WelvovelNotImplementedException() {
+        super("Not implemented");
+    }
+}

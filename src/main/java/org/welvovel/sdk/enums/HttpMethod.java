@@ -1,0 +1,10 @@
+package org.welvovel.sdk.enums;
+
+public enum HttpMethod {
+    GET,
+    POST,
+    PUT,
+    PATCH,
+    DELETE
+    ;
+}

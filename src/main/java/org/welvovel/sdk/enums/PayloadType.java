@@ -1,0 +1,7 @@
+package org.welvovel.sdk.enums;
+
+public enum PayloadType {
+    POST,
+    PUT
+    ;
+}

@@ -1,0 +1,7 @@
+package org.welvovel.sdk.filters;
+
+public enum Match {
+    ALL,
+    ANY
+    ;
+}

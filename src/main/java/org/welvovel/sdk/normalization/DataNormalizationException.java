@@ -1,0 +1,7 @@
+package org.welvovel.sdk.normalization;
+
+public class DataNormalizationException extends Exception {
+    public DataNormalizationException(String message) {
+        super(message);
+    }
+}
