@@ -520,7 +520,7 @@ public abstract class AbstractValidator<D extends PersistentDto> implements Abst
       .filter(entry -> entry.getValue().size() > 1) // has 2 or more dupes
       .forEach(entry -> ackResolver.addError(AckError.DUPLICATE_IDS_IN_LIST, //
           String.valueOf(entry.getKey()), //
-          UtilsString.underscoreToUpperCamel(metaData.getTable()), //
+          UtilsString.underscoreToUpperCamel(currentMetaData.getTable()), //
           StringUtils.join(entry.getValue(), ", ")));
     
     // A parent ID is returned only when exactly one distinct valid parent ID appears in the list.
