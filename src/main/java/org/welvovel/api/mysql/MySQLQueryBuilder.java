@@ -295,7 +295,7 @@ public class MySQLQueryBuilder {
                     // we do not join it again
                 } else {
                     // We JOIN the specified table
-                    query.append(" JOIN `").append(sb.toString()).append("` ON (`");
+                    query.append(" LEFT JOIN `").append(sb.toString()).append("` ON (`");
                     query.append(previousPart).append("`.`id` = `").append(sb.toString());
                     query.append("`.`").append(previousPart).append("_id`)");
 
