@@ -6,7 +6,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,15 +35,7 @@ public class CustomerAddressDao extends AbstractDao<CustomerAddress> {
 
     @Override
     protected List<Map<String, String>> map(ResultSet rs, List<String> columns) throws SQLException {
-        List<Map<String, String>> rows = new ArrayList<>();
-        while (rs.next()) {
-            Map<String, String> row = new HashMap<>();
-            for (String column : columns) {
-                row.put(column, rs.getString(column));
-            }
-            rows.add(row);
-        }
-        return rows;
+        return CustomerDao.mapColumns(rs, columns);
     }
 
     @Override

@@ -43,6 +43,11 @@ public class CustomerDao extends AbstractDao<Customer> {
 
     @Override
     protected List<Map<String, String>> map(ResultSet rs, List<String> columns) throws SQLException {
+        return mapColumns(rs, columns);
+    }
+
+    // Each row as the text of the given columns; the example's DAOs share it
+    static List<Map<String, String>> mapColumns(ResultSet rs, List<String> columns) throws SQLException {
         List<Map<String, String>> rows = new ArrayList<>();
         while (rs.next()) {
             Map<String, String> row = new HashMap<>();

@@ -28,6 +28,9 @@ public final class IdSet implements Iterable<Integer> {
 
     public IdSet(String ids) {
         for (String token : StringUtils.split(StringUtils.defaultString(ids), ',')) {
+            if (token.isBlank()) {
+                continue;
+            }
             try {
                 int id = Integer.parseInt(token.trim());
                 if (id > 0) {
