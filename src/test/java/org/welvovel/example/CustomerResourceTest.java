@@ -1,6 +1,7 @@
 package org.welvovel.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ class CustomerResourceTest {
         assertEquals(201, created.getStatusCode().value());
         JsonNode ann = created.getBody().at("/body/0");
         assertEquals("Ann Lee", ann.get("name").asText());
-        assertTrue(!ann.get("created").asText().startsWith("2001"));
+        assertFalse(ann.get("created").asText().startsWith("2001"));
         assertEquals(List.of("Oslo", "Bergen"), values(ann.get("addressList"), "city"));
         assertTrue(ann.at("/addressList/1/id").asInt() > 0 && ann.at("/company/id").asInt() > 0);
         assertEquals(List.of("TRANSIENT_PROPERTY_IGNORED"), codes(created, "warnings"));
