@@ -57,8 +57,8 @@ public abstract class AbstractModel<T extends PersistentDto> {
 	}
 
 	/**
-	 * Runs one write, commits, then builds the response. A failure in either step rolls back and
-	 * is rewrapped, and that includes a failure in the read-back after the commit.
+	 * Runs one write, builds the response, then commits. A failure in either step rolls back and
+	 * is rewrapped, and that includes a failure in the read-back before the commit.
 	 */
 	public final ResourceModificationResponse modifyResource(Connection connection, AbstractRequest request) throws WelvovelServerException {
 		try {
@@ -81,10 +81,6 @@ public abstract class AbstractModel<T extends PersistentDto> {
 				default:
 					throw new WelvovelAlertDeveloperException(MessageFormat.format("Unhandled HttpMethod: {0}", request.getHttpMethod().toString()));
 			}
-			// The commit comes before the response is built, so a failure in the read-back below
-			// cannot undo the write.
-			connection.commit();
-			
 			// Format response based on HttpMethod
 			ResourceModificationResponse response = new ResourceModificationResponse();
 			switch (request.getHttpMethod()) {
@@ -103,6 +99,9 @@ public abstract class AbstractModel<T extends PersistentDto> {
 				default:
 					throw new WelvovelAlertDeveloperException(MessageFormat.format("Unhandled HttpMethod: {0}", request.getHttpMethod().toString()));
 			}
+			// The commit comes after the response is built, so a failure in the read-back above
+			// undoes the write.
+			connection.commit();
 			return response;
 		} catch (Exception e) {
 			// If rollback itself throws, that SQLException is wrapped instead of the original
