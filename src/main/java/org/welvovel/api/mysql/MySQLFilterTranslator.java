@@ -54,13 +54,13 @@ public class MySQLFilterTranslator {
                     + translateValue(filter.getFilterType(), secondaryValue)
                     + ")";
 
-            case CONTAINS:              return fieldName + " LIKE '%"     + escape(primaryValue) + "%'";
-            case STARTS_WITH:           return fieldName + " LIKE '"      + escape(primaryValue) + "%'";
-            case ENDS_WITH:             return fieldName + " LIKE '%"     + escape(primaryValue) + "'";
+            case CONTAINS:              return fieldName + " LIKE '%"     + escapeLike(primaryValue) + "%'";
+            case STARTS_WITH:           return fieldName + " LIKE '"      + escapeLike(primaryValue) + "%'";
+            case ENDS_WITH:             return fieldName + " LIKE '%"     + escapeLike(primaryValue) + "'";
 
-            case NOT_CONTAINS:          return fieldName + " NOT LIKE '%" + escape(primaryValue) + "%'";
-            case NOT_STARTS_WITH:       return fieldName + " NOT LIKE '"  + escape(primaryValue) + "%'";
-            case NOT_ENDS_WITH:         return fieldName + " NOT LIKE '%" + escape(primaryValue) + "'";
+            case NOT_CONTAINS:          return fieldName + " NOT LIKE '%" + escapeLike(primaryValue) + "%'";
+            case NOT_STARTS_WITH:       return fieldName + " NOT LIKE '"  + escapeLike(primaryValue) + "%'";
+            case NOT_ENDS_WITH:         return fieldName + " NOT LIKE '%" + escapeLike(primaryValue) + "'";
             default:
                 // This should never happen
                 throw new RuntimeException(MessageFormat.format("Unrecognized {0}: {1}", FilterType.class.getSimpleName(), filter.getModifier().name()));
@@ -101,5 +101,10 @@ public class MySQLFilterTranslator {
     // Escapes backslashes and single quotes for use inside a quoted MySQL string literal
     private static String escape(String value) {
         return value.replace("\\", "\\\\").replace("'", "\\'");
+    }
+
+    // Also escapes the LIKE wildcards, so that % and _ in a value match only themselves
+    private static String escapeLike(String value) {
+        return escape(value).replace("%", "\\%").replace("_", "\\_");
     }
 }
