@@ -2,10 +2,13 @@ package org.welvovel.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -23,6 +26,9 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.welvovel.api.cache.DbCache;
+import org.welvovel.base.enums.SchemaType;
+import org.welvovel.core.server.db.ConnectionFactory;
 import org.welvovel.core.server.startup.ApiApplication;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -42,6 +48,12 @@ class CustomerResourceTest {
     TestRestTemplate rest;
     @Autowired
     JdbcTemplate jdbc;
+    @Autowired
+    ConnectionFactory connectionFactory;
+    @Autowired
+    CustomerAddressDao addressDao;
+    @Autowired
+    CustomerCompanyDao companyDao;
 
     @BeforeEach
     void emptyTables() {
@@ -202,6 +214,18 @@ class CustomerResourceTest {
     }
 
     @Test
+    void siblingsAreReadOncePerRequest() throws Exception {
+        int ann = Integer.parseInt(post(ANN).get(0));
+        try (Connection connection = connectionFactory.getConnection(SchemaType.EXAMPLE)) {
+            Set<Integer> addresses = addressDao.getSiblings(connection, ann);
+            assertSame(addresses, addressDao.getSiblings(connection, ann));
+            assertTrue(companyDao.getSiblings(connection, ann).isEmpty());
+        } finally {
+            DbCache.destroy();
+        }
+    }
+
+    @Test
     void deleteCascadesUnlessReferred() {
         String ann = post(ANN).get(0);
         String bob = post(BOB.replace("}]}", "}],\"referrerId\":" + ann + "}")).get(0);
@@ -215,6 +239,11 @@ class CustomerResourceTest {
         assertEquals(200, deleted.getStatusCode().value());
         assertEquals(List.of("NOTHING_TO_DELETE"), codes(deleted, "warnings"));
         assertEquals(List.of(1, 2, 0), List.of(count("customer"), count("customer_address"), count("customer_company")));
+
+        // A customer that names itself as referrer is refused too, and not walked without end
+        assertEquals(201, call(HttpMethod.PUT, "/customers", "{\"id\":" + ann
+                + ",\"name\":\"Ann\",\"kind\":\"PERSON\",\"addressList\":[],\"referrerId\":" + ann + "}").getStatusCode().value());
+        assertEquals(List.of("OBJECT_HAS_DEPENDENTS"), codes(call(HttpMethod.DELETE, "/customers/{ids}", null, ann), "errors"));
     }
 
     @Test

@@ -408,7 +408,7 @@ public abstract class AbstractDao<D extends PersistentDto> {
 
    /**
     * This walks each registered dependent, then recurses into that dependent's own DAO for every
-    * child ID found. counter is the depth, starting at 1 at the top.
+    * child ID not found before. counter is the depth, starting at 1 at the top.
     */
    private final void getDependents(Connection connection, Integer id, DependentData results, int counter) throws WelvovelServerException {
 
@@ -417,6 +417,9 @@ public abstract class AbstractDao<D extends PersistentDto> {
          for (Triplet<AbstractDao, String, DataType> dependent : getDependents()) {
 
             Set<Integer> dependentIds = executeQueryReturnOnlyIDs(connection, dependent.getFirst().getTable(), dependent.getSecond(), id);
+            // IDs gathered before were walked before, so a cycle of references ends here
+            dependentIds.removeAll((dependent.getThird() != null ? results.getAttached() : results.getDetached())
+                  .getOrDefault(dependent.getFirst().getTable(), Collections.emptySet()));
 
             if (dependentIds.size() > 0) {
 
