@@ -211,6 +211,11 @@ class CustomerResourceTest {
         ResponseEntity<JsonNode> replaced = call(HttpMethod.PUT, "/customers/{id}/addresses", "[{\"city\":\"Voss\"}]", id);
         assertEquals(List.of("Voss"), values(replaced.getBody().get("body"), "city"));
         assertEquals(1, count("customer_address"));
+
+        String annAddress = call(HttpMethod.POST, "/customers", ANN).getBody().at("/body/0/addressList/0/id").asText();
+        ResponseEntity<JsonNode> foreign = call(HttpMethod.PUT, "/customers/{id}/addresses", "[{\"id\":" + annAddress + ",\"city\":\"X\"}]", id);
+        assertEquals(List.of("OBJECT_NOT_FOUND"), codes(foreign, "errors"));
+        assertEquals(3, count("customer_address"));
     }
 
     @Test

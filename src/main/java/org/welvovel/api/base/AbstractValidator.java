@@ -260,9 +260,11 @@ public abstract class AbstractValidator<D extends PersistentDto> implements Abst
 
         if (isNested) {
 
-          // Then its ID must exist in the DB if not null
+          // Then its ID must exist in the DB if not null, under the same parent when that is known
           if (IdHelper.isValid(id)) {
-            if (!dao.exists(connection, id)) {
+            Integer parentId = parent != null ? parent.getId() : dto.getParentId();
+            if (!dao.exists(connection, id)
+                || (IdHelper.isValid(parentId) && !dao.getSiblings(connection, parentId).contains(id))) {
               ackResolver.addError(AckError.OBJECT_NOT_FOUND, //
                   String.valueOf(dto.getId()), //
                   UtilsString.underscoreToUpperCamel(metaData.getTable()), //
