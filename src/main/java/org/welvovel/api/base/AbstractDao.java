@@ -261,7 +261,7 @@ public abstract class AbstractDao<D extends PersistentDto> {
       }
 
       // Check the cache
-      Boolean isFound = (Boolean) DbCache.get(CacheType.EXISTS, table, id);
+      Boolean isFound = DbCache.get(CacheType.EXISTS, table, id);
 
       if (isFound != null) {
 
@@ -307,7 +307,7 @@ public abstract class AbstractDao<D extends PersistentDto> {
                      AbstractDao.class.getSimpleName(), table));
       }
 
-      Set<Integer> results = (Set<Integer>) DbCache.get(CacheType.SIBLINGS, table, parentId);
+      Set<Integer> results = DbCache.get(CacheType.SIBLINGS, table, parentId);
 
       if (results != null) {
          return results;
@@ -391,7 +391,7 @@ public abstract class AbstractDao<D extends PersistentDto> {
    public final DependentData getDependents(Connection connection, Integer id) throws WelvovelServerException {
 
       // is it cached?
-      DependentData results = (DependentData) DbCache.get(CacheType.DEPENDENTS, table, id);
+      DependentData results = DbCache.get(CacheType.DEPENDENTS, table, id);
 
       if (results == null) {
 
@@ -439,7 +439,7 @@ public abstract class AbstractDao<D extends PersistentDto> {
 
                // And this dependent's dependents...
                for (int otherId : dependentIds) {
-                  ((AbstractDao)dependent.getFirst()).getDependents(connection, otherId, results, counter + 1);
+                  dependent.getFirst().getDependents(connection, otherId, results, counter + 1);
                }
             }
          }
@@ -600,8 +600,7 @@ public abstract class AbstractDao<D extends PersistentDto> {
             }
             return (List<T>)ids;
          } else {
-            List<D> r = (List<D>) map(rs);
-            return (List<T>)r;
+            return (List<T>) map(rs);
          }
 
       } catch (Exception e) {

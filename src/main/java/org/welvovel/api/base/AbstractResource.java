@@ -12,7 +12,6 @@ import org.welvovel.base.helper.IdSet;
 import org.welvovel.base.utils.UtilsLogger;
 import org.welvovel.core.server.db.ConnectionFactory;
 import org.welvovel.sdk.base.AbstractMetaData;
-import org.welvovel.sdk.base.AbstractValidatorInterface;
 import org.welvovel.sdk.base.PersistentDto;
 import org.welvovel.sdk.helper.IdHelper;
 import org.welvovel.sdk.response.AckResolver;
@@ -134,7 +133,7 @@ public abstract class AbstractResource {
 		try {
 			// Unlike GET, the connection is opened first because building the request needs it.
 			connection = connectionFactory.getConnection(metaData.getSchema());
-			PostRequest request = new PostRequest(connection, metaData, (AbstractValidatorInterface) validator, (List) payLoad);
+			PostRequest request = new PostRequest(connection, metaData, validator, payLoad);
 
 			if (request.getAckResolver().getErrors().size() > 0) {
 				throw new WelvovelClientException(request.getAckResolver().getErrors(), request.getAckResolver().getWarnings());
@@ -173,7 +172,7 @@ public abstract class AbstractResource {
 		Connection connection = null;
 		try {
 			connection = connectionFactory.getConnection(metaData.getSchema());
-			PutRequest request = new PutRequest(connection, metaData, (AbstractValidatorInterface) validator, (List) payLoad);
+			PutRequest request = new PutRequest(connection, metaData, validator, payLoad);
 
 			if (request.getAckResolver().getErrors().size() > 0) {
 				throw new WelvovelClientException(request.getAckResolver().getErrors(), request.getAckResolver().getWarnings());
@@ -203,7 +202,7 @@ public abstract class AbstractResource {
 		Connection connection = null;
 		try {
 			connection = connectionFactory.getConnection(metaData.getSchema());
-			PatchRequest request = new PatchRequest(connection, metaData, (AbstractValidatorInterface) validator, payLoad);
+			PatchRequest request = new PatchRequest(connection, metaData, validator, payLoad);
 
 			if (request.getAckResolver().getErrors().size() > 0) {
 				throw new WelvovelClientException(request.getAckResolver().getErrors(), request.getAckResolver().getWarnings());
@@ -229,7 +228,7 @@ public abstract class AbstractResource {
 		Connection connection = null;
 		try {
 			connection = connectionFactory.getConnection(metaData.getSchema());
-			DeleteRequest request = new DeleteRequest(connection, metaData, (AbstractValidatorInterface) validator, new IdSet(ids));
+			DeleteRequest request = new DeleteRequest(connection, metaData, validator, new IdSet(ids));
 
 			// As with GET by ids, id parse errors join the resolver's errors before the 400.
 			if (request.getAckResolver().getErrors().size() > 0 || request.getIds().getErrors().size()  > 0) {
