@@ -316,7 +316,7 @@ public abstract class AbstractDao<D extends PersistentDto> {
       // Siblings are matched on the parent's foreign key column, named <parentTable>_id. For
       // example, parent "order" gives "order_id".
       results = executeQueryReturnOnlyIDs(
-            connection, table, parentTable + "_" + "id", parentId);
+            connection, table, parentTable + "_id", parentId);
 
       DbCache.set(CacheType.SIBLINGS, table, parentId, results);
 
@@ -408,9 +408,9 @@ public abstract class AbstractDao<D extends PersistentDto> {
 
    /**
     * This walks each registered dependent, then recurses into that dependent's own DAO for every
-    * child ID not found before. counter is the depth, starting at 1 at the top.
+    * child ID not found before. depth starts at 1 at the top.
     */
-   private final void getDependents(Connection connection, Integer id, DependentData results, int counter) throws WelvovelServerException {
+   private final void getDependents(Connection connection, Integer id, DependentData results, int depth) throws WelvovelServerException {
 
       if (IdHelper.isValid(id) && getDependents() != null) {
 
@@ -439,7 +439,7 @@ public abstract class AbstractDao<D extends PersistentDto> {
 
                // And this dependent's dependents...
                for (int otherId : dependentIds) {
-                  dependent.getFirst().getDependents(connection, otherId, results, counter + 1);
+                  dependent.getFirst().getDependents(connection, otherId, results, depth + 1);
                }
             }
          }

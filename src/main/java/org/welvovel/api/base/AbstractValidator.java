@@ -281,7 +281,7 @@ public abstract class AbstractValidator<D extends PersistentDto> implements Abst
               ackResolver.addError(AckError.PARENT_CHILD_ID_MISMATCH, String.valueOf(dto.getParentId()), //
                   String.valueOf(parent.getId()), //
                   getTree(tree, metaData.getParentIdFieldName(), idx), //
-                  parent.getClass().getSimpleName() + "." + "id");
+                  parent.getClass().getSimpleName() + ".id");
               // This break leaves the whole switch, so after a mismatch the single-object ID
               // inference below is skipped.
               break;

@@ -230,7 +230,7 @@ public class MySQLQueryBuilder {
         if (filters != null) {
             filters.getGroups().forEach(filterGroup -> {
                 filterGroup.getValue().forEach(
-                        filter -> getTablesToJoin(
+                        filter -> addTableToJoin(
                                 filter.getFieldName().split("\\.")[0],
                                 getRequest.getTableName(),
                                 tablesToJoin
@@ -242,7 +242,7 @@ public class MySQLQueryBuilder {
         return tablesToJoin;
     }
 
-    private static void getTablesToJoin(
+    private static void addTableToJoin(
             String tableToJoin,
             String tableName,
             List<String> tablesToJoin
