@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
+import org.welvovel.sdk.helper.IdHelper;
 import org.welvovel.sdk.response.Ack;
 import org.welvovel.sdk.response.AckError;
 import org.welvovel.sdk.response.AckResolver;
@@ -33,7 +34,7 @@ public final class IdSet implements Iterable<Integer> {
             }
             try {
                 int id = Integer.parseInt(token.trim());
-                if (id > 0) {
+                if (IdHelper.isValid(id)) {
                     this.ids.add(id);
                     continue;
                 }
